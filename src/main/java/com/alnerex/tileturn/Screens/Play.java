@@ -401,9 +401,12 @@ public class Play implements Screen, InputProcessor {
         else
             grid = new int[4][6][4];
 
-        // Fill grid with random tiles.
-        for (int y = 0; y < gridHeight(); y++)
-            do
+        // Fill grid with random tiles, and fill it again while any line is full: lines run across
+        // rows or columns by orientation, and checking a full line sets off its bombs, which can
+        // fill a line checked before it.
+        boolean full;
+        do {
+            for (int y = 0; y < gridHeight(); y++)
                 for (int x = 0; x < gridWidth(); x++) {
                     // The colour count grows with level: 2 up to level 4, 3 from level 5, and 6
                     // from level 20 on.
@@ -412,7 +415,10 @@ public class Play implements Screen, InputProcessor {
                     grid[2][x][y] = rnd.nextInt(Assets.getTiles());
                     setSpecial(x, y);
                 }
-            while (checkForFullColor(y) || (checkForFullType(y) && Assets.type != Assets.Types.PLAIN));
+            full = false;
+            for (int line = 0; line < (landscape() ? gridWidth() : gridHeight()) && !full; line++)
+                full = checkForFullColor(line) || (checkForFullType(line) && Assets.type != Assets.Types.PLAIN);
+        } while (full);
     }
 
     private void drawTiles() {
