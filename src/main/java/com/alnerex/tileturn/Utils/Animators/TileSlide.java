@@ -146,14 +146,14 @@ public class TileSlide {
 
 			}
 
-            // Start the next drop each time the slide passes another tile
+            // Start every drop the slide has passed, even when one long frame passes several tiles
             int dropIndex = tileDrops.size() - (int)(animate / 128);
             // dropIndex counts down from size, which starts nothing, to 0, and at animate 128 the
             // last drop starts. The +64 keeps (int)(animate / 128) at most size, so the index
             // never goes below 0: with 4 tiles, 576 / 128 = 4.5 truncates to 4, giving index 0.
-            if (dropIndex < tileDrops.size()) {
-                TileDrop tileDrop = tileDrops.get(dropIndex);
-                // finished keeps a drop from restarting while dropIndex stays on it.
+            for (int i = dropIndex; i < tileDrops.size(); i++) {
+                TileDrop tileDrop = tileDrops.get(i);
+                // finished keeps a drop from restarting once it has landed.
                 if (!tileDrop.animating && !tileDrop.finished) {
                     tileDrop.animating = true;
                 }
