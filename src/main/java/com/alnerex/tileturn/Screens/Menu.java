@@ -97,6 +97,14 @@ public class Menu implements Screen, InputProcessor {
 
     @Override
     public void hide() {
+        // show builds a new stage each time. Disposing waits for the next frame, since the play
+        // button's runnable hides this screen in the middle of render.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     @Override

@@ -267,11 +267,15 @@ public class Play implements Screen, InputProcessor {
     @Override
     public void hide() {
 
+        // Menu builds a new Play each time, so this one is never shown again.
+        dispose();
     }
 
     @Override
     public void dispose () {
 
+        spriteBatch.dispose();
+        stage.dispose();
     }
 
     int gridWidth() {

@@ -82,6 +82,14 @@ public class Splash implements Screen {
 
     @Override
     public void hide() {
+        // Nothing shows the splash again. Disposing waits for the next frame, since the fade's
+        // runnable hides it in the middle of render.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     @Override

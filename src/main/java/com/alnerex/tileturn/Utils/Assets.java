@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.IntMap;
 import com.alnerex.tileturn.Screens.Menu;
 import com.alnerex.tileturn.TileTurn;
 
@@ -57,6 +58,7 @@ public class Assets {
 
     private static FreeTypeFontGenerator fontGenerator;
     private static FreeTypeFontGenerator.FreeTypeFontParameter fontParameter;
+    private static IntMap<BitmapFont> fonts;
 
     // Order matters: storage must exist before setScheme/setType write to it, the images before
     // setScheme tints them, and the atlases before setType and the type icons read regions.
@@ -72,6 +74,7 @@ public class Assets {
         // One white pixel, tinted by setScheme to build the solid background and foreground
         // drawables.
         skin.add("white", new Texture(pixmap));
+        pixmap.dispose();
 
         diceAtlas = new TextureAtlas(Gdx.files.internal("tiles/dice.pack"));
         shapesAtlas = new TextureAtlas(Gdx.files.internal("tiles/shapes.pack"));
@@ -141,6 +144,7 @@ public class Assets {
 
         fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/UbuntuTitling-Bold.ttf"));
         fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        fonts = new IntMap<BitmapFont>();
 
         // Created last, after every other field here is set.
         menuScreen = new Menu();
@@ -231,7 +235,8 @@ public class Assets {
         switch (newType) {
             case PLAIN:
                 tiles = new Tile[1];
-                TextureRegion tileRegion = new TextureRegion(new Texture(Gdx.files.internal("tiles/plain.png")));
+                // The same image as solidTile, so its texture serves instead of a new one each time.
+                TextureRegion tileRegion = new TextureRegion(solidTile);
                 // A plain tile looks the same in all four positions, so one region fills every
                 // slot.
                 tiles[0] = new Tile(tileRegion, tileRegion, tileRegion, tileRegion);
@@ -329,10 +334,14 @@ public class Assets {
         }
     }
 
-    // Reuses one shared parameter object, so the size from the last call stays set.
+    // Reuses one shared parameter object, so the size from the last call stays set. Each size is
+    // generated once and shared by every caller, since screens build their labels on every show.
     public static BitmapFont generateFont(int size) {
-        Assets.fontParameter.size = size;
-        return Assets.fontGenerator.generateFont(Assets.fontParameter);
+        if (!fonts.containsKey(size)) {
+            Assets.fontParameter.size = size;
+            fonts.put(size, Assets.fontGenerator.generateFont(Assets.fontParameter));
+        }
+        return fonts.get(size);
     }
 
     public enum Sounds {TURN, CLICK, DROP, TAP}
