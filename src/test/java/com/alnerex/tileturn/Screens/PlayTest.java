@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.*;
 
@@ -32,6 +33,8 @@ public class PlayTest {
         play = new Play();
         Harness.game.setScreen(play);
         Harness.step(1);
+        // The same refills every run: a rerolled line's bomb may paint the line below full, a clear of its own.
+        play.rnd = new Random(1);
         board();
     }
 
