@@ -334,8 +334,8 @@ public class Assets {
         }
     }
 
-    // Reuses one shared parameter object, so the size from the last call stays set. Each size is
-    // generated once and shared by every caller, since screens build their labels on every show.
+    // Reuses one shared parameter object, so the size of the last font generated stays set. Each
+    // size is generated once and shared by every caller, since screens build labels on every show.
     public static BitmapFont generateFont(int size) {
         if (!fonts.containsKey(size)) {
             Assets.fontParameter.size = size;
