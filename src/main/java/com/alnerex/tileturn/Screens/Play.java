@@ -468,8 +468,8 @@ public class Play implements Screen, InputProcessor {
         // Check whether the tile is being animated by the TileRotate or TileSlide animators.
         return tileRotate.rotating() && x >= tileRotate.originX && x < tileRotate.originX + tileRotate.grid[0].length &&
                 y >= tileRotate.originY && y < tileRotate.originY + tileRotate.grid[0][0].length ||
-                tileSlide.sliding() && y >= tileSlide.a && !tileSlide.landscape ||
-                tileSlide.sliding() && x <= tileSlide.a && tileSlide.landscape;
+                tileSlide.sliding() && y >= tileSlide.line && !tileSlide.landscape ||
+                tileSlide.sliding() && x <= tileSlide.line && tileSlide.landscape;
     }
 
     void rotated() {

@@ -10,8 +10,8 @@ import com.alnerex.tileturn.Utils.Assets;
  */
 public class TileDrop {
 
-    public int a;
-    public int b;
+    public int baseY;
+    public int baseX;
     public int[][] grid;
     private boolean landscape;
     private float animate;
@@ -20,8 +20,8 @@ public class TileDrop {
 
     public TileDrop(int baseY, int baseX, int[][] grid, boolean landscape) {
 
-        this.a = baseY;
-        this.b = baseX;
+        this.baseY = baseY;
+        this.baseX = baseX;
         this.grid = grid;
         this.landscape = landscape;
         // The drop starts one tile (128 px) from its resting place and moves at 300 px per second,
@@ -61,15 +61,15 @@ public class TileDrop {
                                 // Only the last tile is shortened, by 0.75 of the offset. At
                                 // animate 128 its height is 0, at 64 it is 48, and it is a full 96
                                 // on landing.
-                                sb.draw(tile, b*128+16, (a+y)*128+16+animate, 96, 96 - (y == grid[0].length-1 ? animate*0.75f : 0));
+                                sb.draw(tile, baseX*128+16, (baseY+y)*128+16+animate, 96, 96 - (y == grid[0].length-1 ? animate*0.75f : 0));
                                 break;
                             case 1:
                             case 2:
-                                sb.draw(Assets.solidTile, b * 128 + 16, (a + y) * 128 + 16 + animate, 96, 96 - (y == grid[0].length - 1 ? animate * 0.75f : 0));
+                                sb.draw(Assets.solidTile, baseX * 128 + 16, (baseY + y) * 128 + 16 + animate, 96, 96 - (y == grid[0].length - 1 ? animate * 0.75f : 0));
                                 break;
                             case 3:
                                 tile = Assets.getSpecialTile(0, grid[1][y] == 0 ? 3 : grid[1][y]-1);
-                                sb.draw(tile, b*128+16, (a+y)*128+16+animate, 96, 96 - (y == grid[0].length-1 ? animate*0.75f : 0));
+                                sb.draw(tile, baseX*128+16, (baseY+y)*128+16+animate, 96, 96 - (y == grid[0].length-1 ? animate*0.75f : 0));
                                 break;
                         }
                     }
@@ -86,15 +86,15 @@ public class TileDrop {
                                 // The first tile narrows by 0.75 of the offset, and its left edge
                                 // is pulled back by the same amount. At animate 128 it has width
                                 // 0, and at 0 it is the full 96.
-                                sb.draw(tile, x*128+16-animate+(x == 0 ? 0+animate*0.75f : 0), a*128+16, 96 - (x == 0 ? animate*0.75f : 0), 96);
+                                sb.draw(tile, x*128+16-animate+(x == 0 ? animate*0.75f : 0), baseY*128+16, 96 - (x == 0 ? animate*0.75f : 0), 96);
                                 break;
                             case 1:
                             case 2:
-                                sb.draw(Assets.solidTile, x * 128 + 16 - animate + (x == 0 ? 0 + animate * 0.75f : 0), a * 128 + 16, 96 - (x == 0 ? animate * 0.75f : 0), 96);
+                                sb.draw(Assets.solidTile, x * 128 + 16 - animate + (x == 0 ? animate * 0.75f : 0), baseY * 128 + 16, 96 - (x == 0 ? animate * 0.75f : 0), 96);
                                 break;
                             case 3:
                                 tile = Assets.getSpecialTile(0, grid[1][x] == 0 ? 3 : grid[1][x]-1);
-                                sb.draw(tile, x*128+16-animate+(x == 0 ? 0+animate*0.75f : 0), a*128+16, 96 - (x == 0 ? animate*0.75f : 0), 96);
+                                sb.draw(tile, x*128+16-animate+(x == 0 ? animate*0.75f : 0), baseY*128+16, 96 - (x == 0 ? animate*0.75f : 0), 96);
                                 break;
                         }
                     }

@@ -49,8 +49,8 @@ public class TileRotate {
 
             // Speed in degrees per second falls as the block grows. A 3x3 block turns at about 167
             // deg/s, so 90 degrees take about 0.54 s.
-            float mod = (1f / grid[0].length) * 250 + (1f / grid[0][0].length) * 250;
-            float change =  delta * mod;
+            float speed = (1f / grid[0].length) * 250 + (1f / grid[0][0].length) * 250;
+            float change =  delta * speed;
             if (dir) {
                 animate += change;
             } else {

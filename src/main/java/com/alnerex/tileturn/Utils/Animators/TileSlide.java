@@ -14,7 +14,7 @@ public class TileSlide {
 
     public boolean landscape;
 	public int[][][] grid;
-	public int a;
+	public int line;
 	private float animate;
     public boolean finished;
     private ArrayList<TileDrop> tileDrops = new ArrayList<TileDrop>();
@@ -27,12 +27,12 @@ public class TileSlide {
 
 	public void update(int line, int[][][] newGrid, boolean landscape) {
 
-		this.a = line;
+		this.line = line;
 		grid = newGrid;
 		animate = 0;
 		this.landscape = landscape;
-        // Drops are rebuilt for every slide. createTileDrop reads grid, a and landscape, so those
-        // must be set before this loop.
+        // Drops are rebuilt for every slide. createTileDrop reads grid, line and landscape, so
+        // those must be set before this loop.
         tileDrops.clear();
 
         if (!landscape) {
@@ -62,7 +62,7 @@ public class TileSlide {
                     subGrid[i][x] = grid[i][x][index];
                 }
             }
-            drop = new TileDrop(index, a, subGrid, landscape);
+            drop = new TileDrop(index, line, subGrid, landscape);
 
         } else {
 
@@ -74,7 +74,7 @@ public class TileSlide {
                     subGrid[i][y-1] = grid[i][index][y];
                 }
             }
-            drop = new TileDrop(a, index, subGrid, landscape);
+            drop = new TileDrop(line, index, subGrid, landscape);
 
         }
 
@@ -103,14 +103,14 @@ public class TileSlide {
                             switch (grid[3][grid[0].length-1][y]) {
                                 case 0:
                                     TextureRegion tile = Assets.getTile(grid[2][grid[0].length-1][y], grid[1][grid[0].length-1][y]);
-                                    sb.draw(tile, a*128+16, y*128+16 - animate, 0, 0, 96, 96, 1, 1, 0, false);
+                                    sb.draw(tile, line*128+16, y*128+16 - animate, 0, 0, 96, 96, 1, 1, 0, false);
                                     break;
                                 case 1:
                                 case 2:
-                                    sb.draw(Assets.solidTile, a * 128 + 16, y * 128 + 16 - animate, 96, 96);
+                                    sb.draw(Assets.solidTile, line * 128 + 16, y * 128 + 16 - animate, 96, 96);
                                     break;
                                 case 3:
-                                    sb.draw(Assets.getSpecialTile(0, grid[1][grid[0].length-1][y]), a*128+16, y*128+16 - animate, 96, 96);
+                                    sb.draw(Assets.getSpecialTile(0, grid[1][grid[0].length-1][y]), line*128+16, y*128+16 - animate, 96, 96);
                                     break;
                             }
                         }
@@ -130,14 +130,14 @@ public class TileSlide {
                             switch (grid[3][x][0]) {
                                 case 0:
                                     TextureRegion tile = Assets.getTile(grid[2][x][0], grid[1][x][0]);
-                                    sb.draw(tile, x*128+16 - animate, a*128+16, 0, 0, 96, 96, 1, 1, 0, false);
+                                    sb.draw(tile, x*128+16 - animate, line*128+16, 0, 0, 96, 96, 1, 1, 0, false);
                                     break;
                                 case 1:
                                 case 2:
-                                    sb.draw(Assets.solidTile, x * 128 + 16 - animate, a * 128 + 16, 96, 96);
+                                    sb.draw(Assets.solidTile, x * 128 + 16 - animate, line * 128 + 16, 96, 96);
                                     break;
                                 case 3:
-                                    sb.draw(Assets.getSpecialTile(0, grid[1][x][0]), x*128+16 - animate, a*128+16, 0, 0, 96, 96, 1, 1, 0, false);
+                                    sb.draw(Assets.getSpecialTile(0, grid[1][x][0]), x*128+16 - animate, line*128+16, 0, 0, 96, 96, 1, 1, 0, false);
                                     break;
                             }
                         }
