@@ -108,7 +108,7 @@ public class Play implements Screen, InputProcessor {
         alpha = new TweenFloat(0);
         // Fades the board in after a one-second delay; the callback swaps the TURN sound for CLICK
         // when it ends.
-        Tween.to(alpha, 1, 1)
+        Tween.to(alpha, FloatAccessor.FLOAT, 1)
                 .delay(1)
                 .target(1)
                 .ease(Expo.INOUT)
@@ -172,7 +172,7 @@ public class Play implements Screen, InputProcessor {
             // Reset before the fade so the check does not fire again on every frame of it. The
             // callback resets it again so the fade time is not counted.
             adTimer = 0;
-            Tween.to(alpha, 1, 1.5f)
+            Tween.to(alpha, FloatAccessor.FLOAT, 1.5f)
                     .target(0)
                     .ease(Expo.INOUT)
                     .start(tweenManager)
@@ -184,7 +184,7 @@ public class Play implements Screen, InputProcessor {
                             adTimer = 0;
                             Assets.tileTurn.platform.showInterstitial();
                             Gdx.input.setInputProcessor(inputMultiplexer);
-                            Tween.to(alpha, 1, 1)
+                            Tween.to(alpha, FloatAccessor.FLOAT, 1)
                                     .target(1)
                                     .ease(Expo.INOUT)
                                     .start(tweenManager);
@@ -389,12 +389,12 @@ public class Play implements Screen, InputProcessor {
 
     ImageButton createImageButton(Image image, ClickListener listener) {
 
-        ImageButton collectButton = new ImageButton(image.getDrawable());
-        collectButton.getImage().setColor(image.getColor());
+        ImageButton button = new ImageButton(image.getDrawable());
+        button.getImage().setColor(image.getColor());
         if (listener != null)
-            collectButton.addListener(listener);
+            button.addListener(listener);
 
-        return collectButton;
+        return button;
     }
 
     void initializeTiles() {
@@ -672,8 +672,8 @@ public class Play implements Screen, InputProcessor {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
 
-        Vector3 start = camera.unproject(new Vector3(screenX, screenY, 0));
-        dragEnd.set(start.x, start.y);
+        Vector3 end = camera.unproject(new Vector3(screenX, screenY, 0));
+        dragEnd.set(end.x, end.y);
 
         xStart = clamp((int) ((dragStart.x < dragEnd.x ? dragStart.x : dragEnd.x) / 128.0f), 0, gridWidth() - 1);
         yStart = clamp((int) ((dragStart.y < dragEnd.y ? dragStart.y : dragEnd.y) / 128.0f), 0, gridHeight() - 1);
@@ -709,7 +709,7 @@ public class Play implements Screen, InputProcessor {
         dragEnd.setZero();
         Assets.playSound(Assets.Sounds.TURN);
 
-        Tween.to(alpha, 1, 1)
+        Tween.to(alpha, FloatAccessor.FLOAT, 1)
                 .target(0)
                 .ease(Expo.INOUT)
                 .start(tweenManager);
