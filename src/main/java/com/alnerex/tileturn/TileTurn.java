@@ -36,13 +36,12 @@ public class TileTurn extends Game implements GameCallback {
 
     @Override
     public void finishedLoading() {
-		final TileTurn turn = this;
         // Posted so the work runs on the render thread whichever thread calls this. Assets load
         // before Splash is built because Splash reads them.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Assets.load(turn);
+                Assets.load(TileTurn.this);
                 setScreen(new Splash());
                 // setScreen has already called show, so on a new Splash this first call only sets
                 // endSplash.

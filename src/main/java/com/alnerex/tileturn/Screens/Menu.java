@@ -488,10 +488,10 @@ public class Menu implements Screen, InputProcessor {
                 }
             });
             schemeButton.setText(Assets.scheme == Assets.Schemes.LIGHT ? "dark" : "light");
-            ImageTextButton.ImageTextButtonStyle style = (schemeButton).getStyle();
+            ImageTextButton.ImageTextButtonStyle style = schemeButton.getStyle();
             // The button now shows the scheme it would switch to.
             style.imageUp = Assets.scheme == Assets.Schemes.LIGHT ? Assets.darkScheme.getDrawable() : Assets.lightScheme.getDrawable();
-            (schemeButton).setStyle(style);
+            schemeButton.setStyle(style);
         }
     }
 
